@@ -1,0 +1,5 @@
+package org.lorrelia.client.bot;
+
+public interface MessageListener {
+    void onMessage(String message, int dest, int chatID);
+}
