@@ -215,7 +215,7 @@ public final class LauncherFrame extends JFrame {
         JPanel bannerText = new JPanel(new GridLayout(2, 1, 0, 2));
         bannerText.setOpaque(false);
         bannerText.setBorder(new EmptyBorder(118, 18, 10, 18));
-        JLabel subtitle = new JLabel("New ClassicKBD is Pre-Alpha \u00c3\u0192\u00c2\u00a2\u00c3\u00a2\u00e2\u20ac\u0161\u00c2\u00ac\u00c3\u00a2\u00e2\u201a\u00ac\u00c2\u009d subject to character wipes and breaking changes.");
+        JLabel subtitle = new JLabel(Config.STAGE_NOTICE);
         subtitle.setForeground(FIRE);
         subtitle.setFont(new Font("SansSerif", Font.BOLD, 12));
         subtitle.setHorizontalAlignment(SwingConstants.CENTER);

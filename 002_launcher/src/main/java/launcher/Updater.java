@@ -161,8 +161,8 @@ public final class Updater {
         }
         // Public site failed: try the same feed on a locally hosted copy of the website
         if (entries == null || entries.isEmpty()) {
-            String localMd5 = md5Url.replace("https://updates.example", "http://127.0.0.1:8080");
-            String localBase = baseUrl.replace("https://updates.example", "http://127.0.0.1:8080");
+            String localMd5 = md5Url.replace(Config.website(), Config.localWebsite());
+            String localBase = baseUrl.replace(Config.website(), Config.localWebsite());
             if (!localMd5.equals(md5Url)) {
                 try {
                     p.status("Public site unreachable — using local website feed...");
@@ -233,7 +233,7 @@ public final class Updater {
                 } catch (Exception remoteFail) {
                     boolean copied = false;
                     String remoteUrl = resolveUpdateUrl(downloadBase, rel);
-                    String localFileUrl = remoteUrl.replace("https://updates.example", "http://127.0.0.1:8080");
+                    String localFileUrl = remoteUrl.replace(Config.website(), Config.localWebsite());
                     if (!localFileUrl.equals(remoteUrl)) {
                         try {
                             p.status("Retrying " + rel + " via local website...");
@@ -311,7 +311,7 @@ public final class Updater {
     private static String resolveUpdateUrl(String downloadBase, String rel) {
         String n = rel.replace('\\', '/');
         if ("../Launch.bat".equals(n) || "Launch.bat".equals(n)) {
-            return "https://updates.example/downloads/Launch.bat";
+            return Config.downloads() + "Launch.bat";
         }
         return downloadBase + n;
     }

@@ -85,7 +85,7 @@ public class ScriptLoader {
 						ClassPathInjector.addFileToClassPath(file);
 						String className = strings[1] + file.getName().substring(0,
 								file.getName().length() - 6);
-						scriptClasses.put(file.getName(), Class.forName(ScriptNames.toClassName(className)));
+						scriptClasses.put(file.getName(), (Class<Script>) Class.forName(ScriptNames.toClassName(className)));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
