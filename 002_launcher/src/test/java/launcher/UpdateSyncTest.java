@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -43,7 +44,7 @@ public class UpdateSyncTest {
         server = HttpServer.create(new InetSocketAddress(local.getHost(), local.getPort()), 0);
         server.createContext("/", new HttpHandler() {
             @Override
-            public void handle(HttpExchange ex) throws java.io.IOException {
+            public void handle(HttpExchange ex) throws IOException {
                 String path = ex.getRequestURI().getPath();
                 asked.add(path);
                 File f = new File(site, path);
