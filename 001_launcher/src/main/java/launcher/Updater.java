@@ -298,18 +298,24 @@ public final class Updater {
             dest.getParentFile().mkdirs();
             InputStream in = new BufferedInputStream(conn.getInputStream());
             FileOutputStream out = new FileOutputStream(dest);
-            byte[] buf = new byte[8192];
-            long done = 0;
-            int n;
-            while ((n = in.read(buf)) >= 0) {
-                out.write(buf, 0, n);
-                done += n;
-                if (len > 0) {
-                    cb.progress((int) ((done * 100L) / len));
+            try {
+                byte[] buf = new byte[8192];
+                long done = 0;
+                int n;
+                while ((n = in.read(buf)) >= 0) {
+                    out.write(buf, 0, n);
+                    done += n;
+                    if (len > 0) {
+                        cb.progress((int) ((done * 100L) / len));
+                    }
                 }
+                if (len > 0 && done != len) {
+                    throw new Exception("Download incomplete (" + done + " of " + len + " bytes): " + urlStr);
+                }
+            } finally {
+                out.close();
+                in.close();
             }
-            out.close();
-            in.close();
         } finally {
             conn.disconnect();
         }
@@ -338,37 +344,43 @@ public final class Updater {
     private static void extractZip(File zip, File destDir, Progress cb) throws Exception {
         destDir.mkdirs();
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
-        byte[] buf = new byte[8192];
-        ZipEntry entry;
-        int files = 0;
-        while ((entry = zin.getNextEntry()) != null) {
-            String name = entry.getName().replace('\\', '/');
-            if (name.startsWith("ClassicKBDv12.2/")) {
-                name = name.substring("ClassicKBDv12.2/".length());
-            }
-            if (name.isEmpty()) {
+        try {
+            byte[] buf = new byte[8192];
+            ZipEntry entry;
+            int files = 0;
+            while ((entry = zin.getNextEntry()) != null) {
+                String name = entry.getName().replace('\\', '/');
+                if (name.startsWith("ClassicKBDv12.2/")) {
+                    name = name.substring("ClassicKBDv12.2/".length());
+                }
+                if (name.isEmpty()) {
+                    zin.closeEntry();
+                    continue;
+                }
+                File out = resolveInside(destDir, name);
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else {
+                    out.getParentFile().mkdirs();
+                    FileOutputStream fos = new FileOutputStream(out);
+                    try {
+                        int n;
+                        while ((n = zin.read(buf)) >= 0) {
+                            fos.write(buf, 0, n);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                    files++;
+                    if (files % 25 == 0) {
+                        cb.status("Extracting... (" + files + " files)");
+                    }
+                }
                 zin.closeEntry();
-                continue;
             }
-            File out = resolveInside(destDir, name);
-            if (entry.isDirectory()) {
-                out.mkdirs();
-            } else {
-                out.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(out);
-                int n;
-                while ((n = zin.read(buf)) >= 0) {
-                    fos.write(buf, 0, n);
-                }
-                fos.close();
-                files++;
-                if (files % 25 == 0) {
-                    cb.status("Extracting... (" + files + " files)");
-                }
-            }
-            zin.closeEntry();
+        } finally {
+            zin.close();
         }
-        zin.close();
     }
 
     public static String md5(File file) throws Exception {

@@ -404,18 +404,24 @@ public final class Updater {
             dest.getParentFile().mkdirs();
             InputStream in = new BufferedInputStream(conn.getInputStream());
             FileOutputStream out = new FileOutputStream(part);
-            byte[] buf = new byte[8192];
-            int n;
-            long read = 0;
-            while ((n = in.read(buf)) >= 0) {
-                out.write(buf, 0, n);
-                read += n;
-                if (total > 0) {
-                    p.progress((int) (read * 100 / total));
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                long read = 0;
+                while ((n = in.read(buf)) >= 0) {
+                    out.write(buf, 0, n);
+                    read += n;
+                    if (total > 0) {
+                        p.progress((int) (read * 100 / total));
+                    }
                 }
+                if (total > 0 && read != total) {
+                    throw new Exception("Download incomplete (" + read + " of " + total + " bytes): " + url);
+                }
+            } finally {
+                out.close();
+                in.close();
             }
-            out.close();
-            in.close();
             try {
                 Files.move(part.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (Exception replaceFail) {
@@ -461,42 +467,47 @@ public final class Updater {
         String destPath = destDir.getCanonicalPath();
         String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
-        ZipEntry entry;
-        byte[] buf = new byte[8192];
-        int count = 0;
-        while ((entry = zis.getNextEntry()) != null) {
-            String name = entry.getName().replace('\\', '/');
-            // Strip the archive's top-level folder
-            if (name.startsWith("ClassicKBDv12.2/")) {
-                name = name.substring("ClassicKBDv12.2/".length());
-            }
-            if (name.isEmpty()) {
-                continue;
-            }
-            File out = new File(destDir, name.replace('/', File.separatorChar));
-            String outPath = out.getCanonicalPath();
-            if (!outPath.equals(destPath) && !outPath.startsWith(destPrefix)) {
-                zis.close();
-                throw new Exception("Archive entry is outside the target folder: " + entry.getName());
-            }
-            if (entry.isDirectory()) {
-                out.mkdirs();
-            } else {
-                out.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(out);
-                int n;
-                while ((n = zis.read(buf)) >= 0) {
-                    fos.write(buf, 0, n);
+        try {
+            ZipEntry entry;
+            byte[] buf = new byte[8192];
+            int count = 0;
+            while ((entry = zis.getNextEntry()) != null) {
+                String name = entry.getName().replace('\\', '/');
+                // Strip the archive's top-level folder
+                if (name.startsWith("ClassicKBDv12.2/")) {
+                    name = name.substring("ClassicKBDv12.2/".length());
                 }
-                fos.close();
-                count++;
-                if (count % 25 == 0) {
-                    p.status("Extracting... (" + count + " files)");
+                if (name.isEmpty()) {
+                    continue;
                 }
+                File out = new File(destDir, name.replace('/', File.separatorChar));
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPrefix)) {
+                    throw new Exception("Archive entry is outside the target folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else {
+                    out.getParentFile().mkdirs();
+                    FileOutputStream fos = new FileOutputStream(out);
+                    try {
+                        int n;
+                        while ((n = zis.read(buf)) >= 0) {
+                            fos.write(buf, 0, n);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                    count++;
+                    if (count % 25 == 0) {
+                        p.status("Extracting... (" + count + " files)");
+                    }
+                }
+                zis.closeEntry();
             }
-            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     public static String md5(File file) throws Exception {

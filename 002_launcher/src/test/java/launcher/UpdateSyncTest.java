@@ -30,6 +30,8 @@ public class UpdateSyncTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private HttpServer server;
+    /** When set, the local website declares one byte more than each file it sends. */
+    private boolean cutDownloads;
 
     @After
     public void stopServerAndSwitch() {
@@ -49,7 +51,8 @@ public class UpdateSyncTest {
                 asked.add(path);
                 File f = new File(site, path);
                 byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
-                ex.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+                int declared = cutDownloads && !path.endsWith("MD5.SUM") ? body.length + 1 : body.length;
+                ex.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : declared);
                 OutputStream out = ex.getResponseBody();
                 out.write(body);
                 out.close();
@@ -92,6 +95,24 @@ public class UpdateSyncTest {
                 asked.toString());
         assertTrue(progress.statuses.contains("Updates installed."));
         assertEquals(100, progress.percent);
+    }
+
+    @Test
+    public void downloadCutShortFailsAndKeepsTheInstalledFile() throws Exception {
+        new LauncherFolder(tmp).oldPayload();
+        File site = tmp.newFolder("site");
+        File npcs = write(new File(site, "downloads/old/conf/client/NPCs.rscd"), "updated npcs");
+        write(new File(site, "downloads/old/MD5.SUM"), Updater.md5(npcs) + "  conf/client/NPCs.rscd\n");
+        cutDownloads = true;
+        serveLocalWebsite(site);
+        try {
+            Updater.ensureOldClient(new LauncherFolder.Recorder());
+            fail("a download cut short was installed");
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().startsWith("Download incomplete (12 of 13 bytes)"));
+        }
+        assertEquals("payload conf/client/NPCs.rscd",
+                LauncherFolder.read(new File(Config.oldClientDir(), "conf/client/NPCs.rscd")));
     }
 
     @Test

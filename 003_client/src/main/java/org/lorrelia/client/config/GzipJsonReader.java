@@ -25,9 +25,9 @@ public class GzipJsonReader {
 	 * @return the deserialized object, or null if the file could not be read
 	 */
 	public static <T> Object readJson(File file, Type type) {
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(new GZIPInputStream(new FileInputStream(file))));
+					new InputStreamReader(new GZIPInputStream(in)));
 			Object toReturn = gson.fromJson(reader, type);
 
 			reader.close();

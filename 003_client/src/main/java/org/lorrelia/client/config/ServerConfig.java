@@ -52,7 +52,9 @@ public class ServerConfig {
 	public static void loadProperties(final String fileName) throws IOException {
 		startTime = System.currentTimeMillis();
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(fileName));
+		try (FileInputStream in = new FileInputStream(fileName)) {
+			properties.load(in);
+		}
 		host = properties.getProperty(keys[0]);
 		port = Integer.parseInt(properties.getProperty(keys[3]));
 		path = properties.getProperty(keys[2]);

@@ -76,7 +76,7 @@ public class ScriptLoader {
 		this.client = client;
 		extension = new Extension(client);
 		File[] files;
-		int j = (files = new File(scriptPath).listFiles()).length;
+		int j = (files = new File(scriptPath).listFiles()) == null ? 0 : files.length;
 		for (int i = 0; i < j; ++i) {
 			File file = files[i];
 			if (file.getName().endsWith(strings[0]))
@@ -171,6 +171,7 @@ public class ScriptLoader {
 			scriptInstance.subInit();
 			extension.setScript(scriptInstance);
 			scriptInstance.startScript();
+			this.running = true;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -184,7 +185,6 @@ public class ScriptLoader {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		this.running = true;
 	}
 
 	public boolean isRunning() {
