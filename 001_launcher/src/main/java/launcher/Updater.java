@@ -75,7 +75,7 @@ public final class Updater {
         }
         cb.status("Checking New ClassicKBD for updates...");
         syncUpdates(Config.newMd5Url(), Config.newBaseUrl(), Config.localNewUpdatesDir(), dir, cb);
-        writeNewEndpoint(dir, Config.newHost(), "43595");
+        writeNewEndpoint(dir, Config.newHost(), Config.NEW_PORT);
         if (!new File(dir, "ClassicKBD_Client.jar").exists()) {
             throw new Exception("New ClassicKBD client is missing.\n" + Config.payloadStatus());
         }
@@ -227,7 +227,7 @@ public final class Updater {
         if (oldWorld) {
             writeOldSettings(dir);
         } else {
-            writeNewEndpoint(dir, Config.newHost(), "43595");
+            writeNewEndpoint(dir, Config.newHost(), Config.NEW_PORT);
         }
     }
 
@@ -235,7 +235,7 @@ public final class Updater {
         File settings = new File(oldClientDir, "settings.ini");
         String content =
             "server=" + Config.oldHost() + "\r\n" +
-            "port=" + "43594" + "\r\n" +
+            "port=" + Config.OLD_PORT + "\r\n" +
             "config_dir=conf/client\r\n" +
             "media_dir=media\r\n" +
             "movie_fps=5\r\n" +
@@ -413,8 +413,8 @@ public final class Updater {
 
     private static HttpURLConnection open(String urlStr) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
-        conn.setConnectTimeout(3500);
-        conn.setReadTimeout(45000);
+        conn.setConnectTimeout(Config.CONNECT_TIMEOUT_MS);
+        conn.setReadTimeout(Config.READ_TIMEOUT_MS);
         conn.setInstanceFollowRedirects(true);
         conn.setRequestProperty("User-Agent", "ClassicKBD-Launcher/12.29");
         return conn;

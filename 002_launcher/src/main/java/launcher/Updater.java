@@ -325,7 +325,7 @@ public final class Updater {
         if (oldWorld) {
             writeOldSettings(root);
         } else {
-            writeNewEndpoint(root, Config.newHost(), "43595");
+            writeNewEndpoint(root, Config.newHost(), Config.NEW_PORT);
         }
     }
 
@@ -333,7 +333,7 @@ public final class Updater {
         File settings = new File(root, "settings.ini");
         String content =
                 "server=" + Config.oldHost() + "\r\n"
-                        + "port=" + "43594" + "\r\n"
+                        + "port=" + Config.OLD_PORT + "\r\n"
                         + "config_dir=conf/client\r\n"
                         + "media_dir=media\r\n"
                         + "movie_fps=5\r\n\r\n"
@@ -529,14 +529,14 @@ public final class Updater {
 
     private static HttpURLConnection open(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(3500);
-        conn.setReadTimeout(45000);
+        conn.setConnectTimeout(Config.CONNECT_TIMEOUT_MS);
+        conn.setReadTimeout(Config.READ_TIMEOUT_MS);
         conn.setInstanceFollowRedirects(true);
         conn.setUseCaches(false);
         conn.setDefaultUseCaches(false);
         conn.setRequestProperty("Cache-Control", "no-cache, no-store");
         conn.setRequestProperty("Pragma", "no-cache");
-        conn.setRequestProperty("User-Agent", "ClassicKBD-Launcher/12.34");
+        conn.setRequestProperty("User-Agent", "ClassicKBD-Launcher/" + Config.LAUNCHER_VERSION);
         return conn;
     }
 }
