@@ -109,9 +109,9 @@ public class Extension {
                 Math.max(x1, Math.max(x2, x3)), Math.max(y1, Math.max(y2, y3)));
     }
 
-    public boolean inArray(int[] a, int b) {
-        for (int value : a) {
-            if (value == b) return true;
+    public boolean inArray(int[] array, int value) {
+        for (int element : array) {
+            if (element == value) return true;
         }
         return false;
     }

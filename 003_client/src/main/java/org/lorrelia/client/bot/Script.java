@@ -101,8 +101,8 @@ public abstract class Script {
         return e.distanceTo(x, y);
     }
 
-    public int distanceTo(int x, int y, int z, int a) {
-        return e.distanceTo(x, y, z, a);
+    public int distanceTo(int x1, int y1, int x2, int y2) {
+        return e.distanceTo(x1, y1, x2, y2);
     }
 
     public void takeItem(int[] loc) {
@@ -129,8 +129,8 @@ public abstract class Script {
         return e.getNpcId(i);
     }
 
-    public boolean inArray(int[] a, int b) {
-        return e.inArray(a, b);
+    public boolean inArray(int[] array, int value) {
+        return e.inArray(array, value);
     }
 
     public int getNpcX(int i) {

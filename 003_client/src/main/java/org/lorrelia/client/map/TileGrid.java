@@ -22,11 +22,11 @@ public class TileGrid {
 	/**
 	 * Inserts new tile at index
 	 * 
-	 * @param x the tile index
+	 * @param index the tile index
 	 * @param newTile the tile to store
 	 */
-	public void setTile(int x, Tile newTile) {
-		tiles[x] = newTile;
+	public void setTile(int index, Tile newTile) {
+		tiles[index] = newTile;
 	}
 
 	/**
@@ -43,11 +43,11 @@ public class TileGrid {
 	/**
 	 * Returns a tile from index
 	 * 
-	 * @param x the tile index
+	 * @param index the tile index
 	 * @return the tile at the given index
 	 */
-	public Tile getTileAt(int x) {
-		return tiles[x];
+	public Tile getTileAt(int index) {
+		return tiles[index];
 	}
 
 	/**

@@ -75,9 +75,9 @@ public class ScriptLoader {
 		this.graphics = client.gameGraphics;
 		this.client = client;
 		extension = new Extension(client);
-		File[] files;
-		int j = (files = new File(scriptPath).listFiles()) == null ? 0 : files.length;
-		for (int i = 0; i < j; ++i) {
+		File[] files = new File(scriptPath).listFiles();
+		int fileCount = files == null ? 0 : files.length;
+		for (int i = 0; i < fileCount; ++i) {
 			File file = files[i];
 			if (file.getName().endsWith(strings[0]))
 				if (!file.getName().contains("")) {
@@ -110,35 +110,35 @@ public class ScriptLoader {
 		final int xOffset = 63;
 		final int pagesX = 100;
 		final int pagesY = y;
-		final int max    = numOfScripts / scriptsPerPage + 1;
-		if (max > 1) {
-			for (int i = 0; i < max && i < maxPages; ++i) {
-				int v = this.selectedIndex == i ? 16776960 : 16777215;
+		final int pageCount = numOfScripts / scriptsPerPage + 1;
+		if (pageCount > 1) {
+			for (int i = 0; i < pageCount && i < maxPages; ++i) {
+				int pageColour = this.selectedIndex == i ? 16776960 : 16777215;
 				if (mouseX > pagesX + i * xOffset - 25 && mouseX <= pagesX + i * xOffset + 25
 						&& mouseY > pagesY - 15 && mouseY < pagesY) {
-					v = 16711680;
+					pageColour = 16711680;
 					if (mouseButtonDown != 0)
 						this.selectedIndex = i;
 				}
 
 				graphics.drawStringCenter(String.format(strings[3], i + 1),
-						pagesX + i * xOffset, pagesY, 1, v);
+						pagesX + i * xOffset, pagesY, 1, pageColour);
 			}
 		}
 		// a single page gets one more row instead of the page labels
-		if (max == 1)
+		if (pageCount == 1)
 			rows++;
 		else
 			y += 15;
 		Iterator<String> scriptItr = scriptClasses.keySet().iterator();
 		for (int page = 0; page < maxPages && scriptItr.hasNext(); ++page) {
-			for (int i2 = 0; i2 < itemsPerRow && scriptItr.hasNext(); ++i2) {
-				for (int i3 = 0; i3 < rows && scriptItr.hasNext(); ++i3) {
-					String filename = (String) scriptItr.next();
+			for (int column = 0; column < itemsPerRow && scriptItr.hasNext(); ++column) {
+				for (int row = 0; row < rows && scriptItr.hasNext(); ++row) {
+					String filename = scriptItr.next();
 					if (page == this.selectedIndex) {
 						colour = 16777215;
-						if (mouseX > scriptX[i2] - 60 && mouseX <= scriptX[i2] + 60
-								&& mouseY > y + (i3 - 1) * 15 && mouseY <= y + i3 * 15) {
+						if (mouseX > scriptX[column] - 60 && mouseX <= scriptX[column] + 60
+								&& mouseY > y + (row - 1) * 15 && mouseY <= y + row * 15) {
 							colour = 16711680;
 							if (mouseButtonDown != 0) {
 								runScript(filename);
@@ -146,7 +146,7 @@ public class ScriptLoader {
 							}
 						}
 						graphics.drawStringCenter(filename.substring(0, Math.min(filename.length() - 6, 18)),
-								scriptX[i2], y + i3 * 15, 1, colour);
+								scriptX[column], y + row * 15, 1, colour);
 					}
 				}
 			}
