@@ -14,11 +14,6 @@ public class ClassPathInjector {
         try {
             URLClassLoader systemLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
             if (injectedLoader == null) {
-                // the copied array is built but never used
-                URL[] urls = new URL[systemLoader.getURLs().length];
-                for (int i = 0; i < systemLoader.getURLs().length; i++) {
-                    urls[i] = new URL(systemLoader.getURLs()[i].toString());
-                }
                 injectedLoader = new URLClassLoader(systemLoader.getURLs());
             }
             Method addMethod = URLClassLoader.class.getDeclaredMethod(addUrlMethodName, URL.class);
